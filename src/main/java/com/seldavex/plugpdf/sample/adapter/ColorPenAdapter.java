@@ -1,0 +1,180 @@
+package com.seldavex.plugpdf.sample.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.seldavex.plugpdf.core.annotation.tool.AnnotSetting;
+import com.seldavex.plugpdf.core.annotation.tool.BaseAnnotTool;
+import com.seldavex.plugpdf.sample.R;
+import com.seldavex.plugpdf.sample.utils.ColorItemGV;
+import com.seldavex.plugpdf.sample.view.ColorPickerDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter for the pen color. One choice sets INK, LINE, SQUARE and CIRCLE together.
+ */
+public class ColorPenAdapter extends BaseAdapter {
+	private AnnotSetting setting;
+    private Context mContext;
+    private ArrayList<ColorItemGV> coLorList;
+
+    public ColorPenAdapter(Context c, AnnotSetting setting, ArrayList colorList) {
+        this.mContext = c;
+        this.setting = setting;
+        this.coLorList = colorList;
+    }
+
+    public int getCount() {
+        return coLorList.size();
+    }
+
+    public Object getItem(int position) {
+        return null;
+    }
+
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // The icon and listener are bound only on first inflation. Recycled views only update the
+        // selection mark.
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.layout_item_gridview_color, null);
+            ImageView iv_item_gv_color = (ImageView) convertView.findViewById(R.id.iv_item_gv_color);
+            
+            iv_item_gv_color.setImageResource(coLorList.get(position).getIcon());
+            
+            final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
+            // The mark is derived from the INK color alone. If LINE, SQUARE or CIRCLE are changed
+            // elsewhere, the mark does not reflect them.
+            final int color = getSpinnerPos(setting.getLineColor(BaseAnnotTool.AnnotToolType.INK));
+            if (color == position)
+				iv_selected.setVisibility(View.VISIBLE);
+			else
+				iv_selected.setVisibility(View.INVISIBLE);
+            convertView.setPadding(10, 10, 10, 10);
+            
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Requires at least 10 entries in coLorList, or get(i) throws.
+                    for (int i=0;i<10;i++)
+                    {
+                    	if (i== position)
+                    		coLorList.get(position).setCheck(true);
+                    	else
+                    		coLorList.get(i).setCheck(false);
+                    }
+                    // Positions 0–8 apply a fixed value to all four tool types. Keep these four
+                    // calls together so they stay in step.
+                    if (position < 9) {
+                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.INK);
+                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.LINE);
+                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.SQUARE);
+                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.CIRCLE);
+                    }
+					else {
+	                	// This adapter goes in the third argument, unlike the free-text adapter,
+	                	// which passes itself last.
+	                	ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mContext, setting, ColorPenAdapter.this , null);
+	                	colorPickerDialog.show();
+					}
+					notifyDataSetChanged();
+                }
+            });
+        } else {
+        	final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
+            final int color = getSpinnerPos(setting.getLineColor(BaseAnnotTool.AnnotToolType.INK));
+            if (color == position)
+				iv_selected.setVisibility(View.VISIBLE);
+			else
+				iv_selected.setVisibility(View.INVISIBLE);
+        }
+        return convertView;
+    }
+    /**
+     * Maps 0–7 to fixed values. Any other position, 8 included, returns the initial 2434341.
+     */
+    private int getColorFromSpinner(int pos)
+	{
+		int color = 2434341;
+		switch (pos) 
+		{
+		case 0:
+			color = 16007990;
+			break;
+		case 1:
+			color = 16750592;
+			break;
+		case 2:
+			color = 16771899;
+			break;
+		case 3:
+			color = 9159498;
+			break;
+		case 4:
+			color = 240116;
+			break;
+		case 5:
+			color = 211152;
+			break;
+		case 6:
+			color = 10855845;
+			break;
+		case 7:
+			color = 10233776;
+			break;
+		default:
+			break;
+		}
+		return color;
+	}
+	/**
+	 * Reverse lookup. For example, 9159498 gives 3, and any unlisted value gives 9, the
+	 * custom-color cell.
+	 */
+	public int getSpinnerPos(int color)
+	{
+		int pos=9;
+		switch (color) 
+		{
+		case 16007990:
+			pos = 0;
+			break;
+		case 16750592:
+			pos = 1;
+			break;
+		case 16771899:
+			pos = 2;
+			break;
+		case 9159498:
+			pos = 3;
+			break;
+		case 240116:
+			pos = 4;
+			break;
+		case 211152:
+			pos = 5;
+			break;
+		case 10855845:
+			pos = 6;
+			break;
+		case 10233776:
+			pos = 7;
+			break;
+		case 2434341:
+			pos = 8;
+			break;
+		default:
+			break;
+		}
+		return pos;
+	}
+}
