@@ -43,8 +43,8 @@ public class PDFListActivity extends AppCompatActivity {
     //#Field
     private ArrayList<FilePDF> fileList = new ArrayList<>();
     /**
-     * Filled in fileList order, one entry per fileList entry, including ad entries, at the time
-     * getPdfDocument runs.
+     * Filled in fileList order, one entry per fileList entry, including ad entries, and refilled
+     * after every sort of fileList.
      */
     private ArrayList<Boolean> lockDocs = new ArrayList<>();
     private RecyclerView rv_doc;
@@ -206,6 +206,8 @@ public class PDFListActivity extends AppCompatActivity {
                         return age1.compareTo(age2);
                     }
                 });
+                lockDocs.clear();
+                getPdfDocument(fileList);
             }
 
             if (rvPdfAdapter != null) {
@@ -224,6 +226,8 @@ public class PDFListActivity extends AppCompatActivity {
                         return age1 < age2 ? 1 : (age1 == age2 ? 0 : -1);
                     }
                 });
+                lockDocs.clear();
+                getPdfDocument(fileList);
             }
 
             if (rvPdfAdapter != null) {
@@ -291,10 +295,9 @@ public class PDFListActivity extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 try {
                     getPdfFileList();
-                    getPdfDocument(fileList);
 
                     // Newest first is the initial order, the same order as the date sort in the
-                    // menu.
+                    // menu. The lock marks are filled after the sort, in the same order.
                     Collections.sort(fileList, new Comparator<FilePDF>() {
                         @Override
                         public int compare(FilePDF basicNameValuePair, FilePDF basicNameValuePair2) {
@@ -303,6 +306,7 @@ public class PDFListActivity extends AppCompatActivity {
                             return age1 < age2 ? 1 : (age1 == age2 ? 0 : -1);
                         }
                     });
+                    getPdfDocument(fileList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
