@@ -15,12 +15,15 @@ import java.nio.file.Files;
 
 public class PDFDocument {
     private final String mPath;
+    private final String mPassword;
     private final PDDocument mDoc;
     private boolean mEdited;
+    private boolean mProtected;
 
     /** The file is read whole, so saveFile can write over it while the document is open. */
     public PDFDocument(String path, String password) throws PlugPDFException {
         mPath = path;
+        mPassword = password;
         try {
             mDoc = Loader.loadPDF(Files.readAllBytes(new File(path).toPath()), password);
         } catch (InvalidPasswordException e) {
@@ -64,12 +67,15 @@ public class PDFDocument {
         policy.setEncryptionKeyLength(128);
         try {
             mDoc.protect(policy);
+            mProtected = true;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
+    /** A document opened with a password is written without it, unless setEncrypt was called. */
     public void saveAsFile(String path) {
+        mDoc.setAllSecurityToBeRemoved(!mProtected);
         try {
             mDoc.save(path);
         } catch (IOException e) {
@@ -77,7 +83,10 @@ public class PDFDocument {
         }
     }
 
+    /** A protected document stays protected, its password now opening it as owner too. */
     public void saveFile() {
+        if (mDoc.isEncrypted() && !mProtected)
+            setEncrypt(mPassword, mPassword, mDoc.getCurrentAccessPermission().getPermissionBytes());
         saveAsFile(mPath);
         mEdited = false;
     }
