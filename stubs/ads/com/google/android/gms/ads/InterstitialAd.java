@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private AdListener mListener;
+    private final AdSlot mSlot = new AdSlot();
 
     public InterstitialAd(Context context) {
     }
@@ -14,17 +14,11 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener listener) {
-        mListener = listener;
+        mSlot.listener = listener;
     }
 
     public void loadAd(AdRequest request) {
-        request.failLater(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                if (mListener != null)
-                    mListener.onAdFailedToLoad(errorCode);
-            }
-        });
+        mSlot.load();
     }
 
     public void show() {

@@ -7,24 +7,17 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class NativeExpressAdView extends View {
-    private AdListener mListener;
+    private final AdSlot mSlot = new AdSlot();
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdListener(AdListener listener) {
-        mListener = listener;
+        mSlot.listener = listener;
     }
 
-    /** The listener is read when the answer comes, as a real slot would. */
     public void loadAd(AdRequest request) {
-        request.failLater(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                if (mListener != null)
-                    mListener.onAdFailedToLoad(errorCode);
-            }
-        });
+        mSlot.load();
     }
 }
