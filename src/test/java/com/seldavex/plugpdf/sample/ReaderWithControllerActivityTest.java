@@ -140,6 +140,10 @@ public class ReaderWithControllerActivityTest {
         controller.recreate();
         activity = controller.get();
         assertEquals(1, bar());
+        assertEquals("4/5", page());
+        assertEquals(3, ((SeekBar) view(R.id.rc_page_slider)).getProgress());
+        click(R.id.iv_page_right);
+        assertEquals("5/5", page());
         click(R.id.rc_search_cancel);
         assertEquals(0, bar());
     }
@@ -163,6 +167,7 @@ public class ReaderWithControllerActivityTest {
     @Test
     public void brightnessPanelSetsTheWindowBrightness() {
         click(R.id.rc_brightness);
+        assertEquals(160, panel().getWidth());
         ((SeekBar) panel()).setProgress(30);
         assertEquals(0.3f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }

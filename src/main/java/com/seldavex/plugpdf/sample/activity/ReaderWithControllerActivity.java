@@ -44,6 +44,8 @@ public class ReaderWithControllerActivity extends AppCompatActivity implements S
             mPageControlView.createUILayout(mReaderView);
             mPageControlView.updatePageNumber(mReaderView.getPageIdx() + 1, mReaderView.getDocument().getPageCount());
             mControlView.restoreState(mSavedState);
+            if (mSavedState != null)
+                mReaderView.goToPage(mSavedState.getInt("pageIdx"));
         } else if (documentState == DocumentState.OPEN.WRONG_PASSWD) {
             new PasswordDialog(this) {
                 @Override
@@ -63,5 +65,6 @@ public class ReaderWithControllerActivity extends AppCompatActivity implements S
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mControlView.saveState(outState);
+        outState.putInt("pageIdx", mReaderView.getPageIdx());
     }
 }

@@ -54,7 +54,9 @@ public class SimpleReaderControlPanel {
         if (mPopup != null)
             mPopup.dismiss();
         mAnchor = anchor;
-        mPopup = new PopupWindow(createPanel(type), ViewGroup.LayoutParams.WRAP_CONTENT,
+        // The brightness bar takes half the screen's width; a SeekBar ignores a minimum width.
+        mPopup = new PopupWindow(createPanel(type), type == PanelType.BRIGHTNESS
+                ? mContext.getResources().getDisplayMetrics().widthPixels / 2 : ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         mPopup.showAsDropDown(anchor);
@@ -84,7 +86,6 @@ public class SimpleReaderControlPanel {
                 return modes;
             case BRIGHTNESS:
                 SeekBar brightness = new SeekBar(mContext);
-                brightness.setMinimumWidth(mContext.getResources().getDisplayMetrics().widthPixels / 2);
                 brightness.setMax(100);
                 float current = ((Activity) mContext).getWindow().getAttributes().screenBrightness;
                 brightness.setProgress(current < 0 ? 50 : (int) (current * 100));
