@@ -149,7 +149,14 @@ public class PDFListActivityTest {
         activity.findViewById(R.id.floating_bt_merge).performClick();
         tapRow(activity, 0);
         tapRow(activity, 2);
+        MaterialDialog backedOut = latestMaterialDialog();
+        backedOut.cancel();
+        idle();
+        activity.findViewById(R.id.floating_bt_merge).performClick();
+        tapRow(activity, 0);
+        tapRow(activity, 2);
         name = latestMaterialDialog();
+        assertNotSame(backedOut, name);
         ((EditText) name.getCustomView().findViewById(R.id.edt_file_output_name)).setText("joined");
         name.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("A file with this name already exists", ShadowToast.getTextOfLatestToast());
@@ -194,6 +201,7 @@ public class PDFListActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(recent), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("application/pdf", send.getType());
 
         rowMenu(activity, 0, 1);
         assertFalse(recent.exists());

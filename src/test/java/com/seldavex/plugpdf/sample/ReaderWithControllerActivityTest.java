@@ -106,6 +106,17 @@ public class ReaderWithControllerActivityTest {
         idle();
     }
 
+    /** The grid hands the cell view of position 0 back for the given cell; it must show and set that cell. */
+    private void pickColourInRecycledCell(int cell) {
+        AdapterView<?> grid = panel();
+        View recycled = grid.getAdapter().getView(cell, grid.getAdapter().getView(0, null, grid), grid);
+        View fresh = grid.getAdapter().getView(cell, null, grid);
+        assertEquals(shadowOf(((ImageView) fresh.findViewById(R.id.iv_item_gv_color)).getDrawable()).getCreatedFromResId(),
+                shadowOf(((ImageView) recycled.findViewById(R.id.iv_item_gv_color)).getDrawable()).getCreatedFromResId());
+        recycled.performClick();
+        idle();
+    }
+
     @Test
     public void pagesMoveByButtonsAndSliderClampedToTheDocument() {
         assertEquals("1/5", page());
@@ -196,8 +207,10 @@ public class ReaderWithControllerActivityTest {
         click(R.id.rc_edit);
         assertEquals(2, bar());
         click(R.id.rc_edit_ink);
-        pickColour(0);
         AnnotSetting setting = reader.getAnnotSetting();
+        pickColourInRecycledCell(3);
+        assertEquals(9159498, setting.getLineColor(AnnotToolType.INK));
+        pickColour(0);
         for (AnnotToolType type : new AnnotToolType[]{AnnotToolType.INK, AnnotToolType.LINE, AnnotToolType.SQUARE, AnnotToolType.CIRCLE})
             assertEquals(16007990, setting.getLineColor(type));
         tap(reader, 100, 100);
@@ -227,6 +240,8 @@ public class ReaderWithControllerActivityTest {
         warning.findViewById(R.id.btnOK).performClick();
         assertFalse(warning.isShowing());
 
+        pickColourInRecycledCell(2);
+        assertEquals(16771899, reader.getAnnotSetting().getFreeTextColor());
         pickColour(9);
         MaterialDialog picker = latestMaterialDialog();
         int chosen = ((ColorPicker) picker.getCustomView().findViewById(R.id.picker)).getColor() & 0xFFFFFF;
@@ -276,6 +291,8 @@ public class ReaderWithControllerActivityTest {
         assertEquals(0, savedAnnotationCount(book));
 
         open(book);
+        clickRipple(view(R.id.bt_cancel));
+        assertTrue(activity.isFinishing());
         clickRipple(view(R.id.bt_cancel));
         assertTrue(activity.isFinishing());
     }

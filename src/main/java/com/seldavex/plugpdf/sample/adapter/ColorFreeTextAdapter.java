@@ -43,57 +43,50 @@ public class ColorFreeTextAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The icon and click listener are set only when a cell is first inflated. A recycled view
-        // only refreshes its selection mark.
+        // A recycled cell view may come from another position, so the icon, selection mark and
+        // click listener are all bound again.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_item_gridview_color, null);
-            ImageView iv_item_gv_color = (ImageView) convertView.findViewById(R.id.iv_item_gv_color);
-            
-            iv_item_gv_color.setImageResource(coLorList.get(position).getIcon());
-            
-            final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
-            // getSpinnerPos returns 9 for any value outside the fixed table, so a custom color
-            // marks the last cell.
-            final int color = getSpinnerPos(setting.getFreeTextColor());
-            if (color == position)
-				iv_selected.setVisibility(View.VISIBLE);
-			else
-				iv_selected.setVisibility(View.INVISIBLE);
-            convertView.setPadding(10, 10, 10, 10);
-            
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // This loop assumes coLorList holds at least 10 items. A shorter list throws
-                    // IndexOutOfBoundsException.
-                    for (int i=0;i<10;i++)
-                    {
-                    	if (i== position)
-                    		coLorList.get(position).setCheck(true);
-                    	else
-                    		coLorList.get(i).setCheck(false);
-                    }
-                    // Only positions 0–8 write a fixed value. The picker gets this adapter as its
-                    // last argument so it can apply the chosen color here.
-                    if (position < 9)
-                    	setting.setFreeTextColor(getColorFromSpinner(position));
-					else {
-	                	ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mContext, setting, null ,ColorFreeTextAdapter.this);
-	                	colorPickerDialog.show();
-	                	
-					}
-					// Redraws all cells so the check mark follows the new setting.
-					notifyDataSetChanged();
-                }
-            });
-        } else {
-        	final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
-            final int color = getSpinnerPos(setting.getFreeTextColor());
-            if (color == position)
-				iv_selected.setVisibility(View.VISIBLE);
-			else
-				iv_selected.setVisibility(View.INVISIBLE);
         }
+        ImageView iv_item_gv_color = (ImageView) convertView.findViewById(R.id.iv_item_gv_color);
+        
+        iv_item_gv_color.setImageResource(coLorList.get(position).getIcon());
+        
+        final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
+        // getSpinnerPos returns 9 for any value outside the fixed table, so a custom color
+        // marks the last cell.
+        final int color = getSpinnerPos(setting.getFreeTextColor());
+        if (color == position)
+			iv_selected.setVisibility(View.VISIBLE);
+		else
+			iv_selected.setVisibility(View.INVISIBLE);
+        convertView.setPadding(10, 10, 10, 10);
+        
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // This loop assumes coLorList holds at least 10 items. A shorter list throws
+                // IndexOutOfBoundsException.
+                for (int i=0;i<10;i++)
+                {
+                	if (i== position)
+                		coLorList.get(position).setCheck(true);
+                	else
+                		coLorList.get(i).setCheck(false);
+                }
+                // Only positions 0–8 write a fixed value. The picker gets this adapter as its
+                // last argument so it can apply the chosen color here.
+                if (position < 9)
+                	setting.setFreeTextColor(getColorFromSpinner(position));
+				else {
+                	ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mContext, setting, null ,ColorFreeTextAdapter.this);
+                	colorPickerDialog.show();
+                	
+				}
+				// Redraws all cells so the check mark follows the new setting.
+				notifyDataSetChanged();
+            }
+        });
         return convertView;
     }
     /**

@@ -43,60 +43,53 @@ public class ColorPenAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The icon and listener are bound only on first inflation. Recycled views only update the
-        // selection mark.
+        // A recycled cell view may come from another position, so the icon, selection mark and
+        // click listener are all bound again.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.layout_item_gridview_color, null);
-            ImageView iv_item_gv_color = (ImageView) convertView.findViewById(R.id.iv_item_gv_color);
-            
-            iv_item_gv_color.setImageResource(coLorList.get(position).getIcon());
-            
-            final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
-            // The mark is derived from the INK color alone. If LINE, SQUARE or CIRCLE are changed
-            // elsewhere, the mark does not reflect them.
-            final int color = getSpinnerPos(setting.getLineColor(BaseAnnotTool.AnnotToolType.INK));
-            if (color == position)
-				iv_selected.setVisibility(View.VISIBLE);
-			else
-				iv_selected.setVisibility(View.INVISIBLE);
-            convertView.setPadding(10, 10, 10, 10);
-            
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Requires at least 10 entries in coLorList, or get(i) throws.
-                    for (int i=0;i<10;i++)
-                    {
-                    	if (i== position)
-                    		coLorList.get(position).setCheck(true);
-                    	else
-                    		coLorList.get(i).setCheck(false);
-                    }
-                    // Positions 0–8 apply a fixed value to all four tool types. Keep these four
-                    // calls together so they stay in step.
-                    if (position < 9) {
-                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.INK);
-                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.LINE);
-                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.SQUARE);
-                        setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.CIRCLE);
-                    }
-					else {
-	                	// This adapter goes in the third argument, unlike the free-text adapter,
-	                	// which passes itself last.
-	                	ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mContext, setting, ColorPenAdapter.this , null);
-	                	colorPickerDialog.show();
-					}
-					notifyDataSetChanged();
-                }
-            });
-        } else {
-        	final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
-            final int color = getSpinnerPos(setting.getLineColor(BaseAnnotTool.AnnotToolType.INK));
-            if (color == position)
-				iv_selected.setVisibility(View.VISIBLE);
-			else
-				iv_selected.setVisibility(View.INVISIBLE);
         }
+        ImageView iv_item_gv_color = (ImageView) convertView.findViewById(R.id.iv_item_gv_color);
+        
+        iv_item_gv_color.setImageResource(coLorList.get(position).getIcon());
+        
+        final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
+        // The mark is derived from the INK color alone. If LINE, SQUARE or CIRCLE are changed
+        // elsewhere, the mark does not reflect them.
+        final int color = getSpinnerPos(setting.getLineColor(BaseAnnotTool.AnnotToolType.INK));
+        if (color == position)
+			iv_selected.setVisibility(View.VISIBLE);
+		else
+			iv_selected.setVisibility(View.INVISIBLE);
+        convertView.setPadding(10, 10, 10, 10);
+        
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Requires at least 10 entries in coLorList, or get(i) throws.
+                for (int i=0;i<10;i++)
+                {
+                	if (i== position)
+                		coLorList.get(position).setCheck(true);
+                	else
+                		coLorList.get(i).setCheck(false);
+                }
+                // Positions 0–8 apply a fixed value to all four tool types. Keep these four
+                // calls together so they stay in step.
+                if (position < 9) {
+                    setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.INK);
+                    setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.LINE);
+                    setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.SQUARE);
+                    setting.setLineColor(getColorFromSpinner(position), BaseAnnotTool.AnnotToolType.CIRCLE);
+                }
+				else {
+                	// This adapter goes in the third argument, unlike the free-text adapter,
+                	// which passes itself last.
+                	ColorPickerDialog colorPickerDialog = new ColorPickerDialog(mContext, setting, ColorPenAdapter.this , null);
+                	colorPickerDialog.show();
+				}
+				notifyDataSetChanged();
+            }
+        });
         return convertView;
     }
     /**

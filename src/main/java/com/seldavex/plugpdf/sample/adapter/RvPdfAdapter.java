@@ -208,7 +208,7 @@ public class RvPdfAdapter extends RecyclerView.Adapter<RvPdfAdapter.RecyclerView
         Uri fileUri = Uri.fromFile(file);
         Intent msg = new Intent(Intent.ACTION_SEND);
         msg.putExtra(Intent.EXTRA_STREAM, fileUri);
-        msg.setType("text/*");
+        msg.setType("application/pdf");
         context.startActivity(Intent.createChooser(msg, "Send file to.."));
     }
 

@@ -108,7 +108,7 @@ public class EncryptPDF {
                                 // The copy goes to the external storage root under the source name
                                 // plus -encrypt, e.g. report.pdf becomes report-encrypt.pdf.
                                 String file_dest = Environment.getExternalStorageDirectory().toString() + "/"
-                                        + fileName.getName().replaceAll(".pdf", "") + "-encrypt.pdf";
+                                        + fileName.getName().replaceAll("\\.pdf$", "") + "-encrypt.pdf";
 
                                 @Override
                                 protected void onPreExecute() {
@@ -163,8 +163,9 @@ public class EncryptPDF {
                 dialog.getActionButton(DialogAction.NEGATIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Cancel also takes the adapter out of lock mode.
+                        // Cancel also takes the adapter out of lock mode and releases the document.
                         rvPdfAdapter.setLock(false);
+                        doc.release();
                         dialog.dismiss();
                     }
                 });
@@ -183,8 +184,10 @@ public class EncryptPDF {
 
             dialog.show();
         } catch (Exception e) {
-            // Any other open failure is only logged, and no dialog appears.
+            // Any other open failure is logged and reported, and lock mode ends as on cancel.
             Log.e("PlugPDF", "[ERROR] open fail because, ", e);
+            rvPdfAdapter.setLock(false);
+            Toast.makeText(context, R.string.toast_open_failed, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.seldavex.plugpdf.sample.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -54,7 +55,14 @@ public class MergePDF {
                         .title(R.string.app_name)
                         .customView(R.layout.layout_dialog_merge_pdf, false)
                         .negativeText(R.string.dialog_ask_bt_cancel)
-                        .positiveText(R.string.dialog_merge_positive);
+                        .positiveText(R.string.dialog_merge_positive)
+                        // Back or a touch outside releases the sources as the cancel button does.
+                        .cancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                release();
+                            }
+                        });
                 final MaterialDialog dialog_merge_pdf = builder.build();
                 dialog_merge_pdf.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -74,6 +82,7 @@ public class MergePDF {
                                 dialog_merge_pdf.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, R.string.dialog_merge_file_output_failed, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(context, R.string.dialog_merge_file_output_exists, Toast.LENGTH_SHORT).show();

@@ -276,8 +276,9 @@ public class SimpleReaderControlView extends RelativeLayout {
             @Override
             public void onComplete(RippleView rippleView) {
                 // Only an edited document prompts. Save goes through saveDoc(), which finishes the
-                // activity itself. Discard releases the controller before finishing.
-                if (mController.getDocument().wasEdited()) {
+                // activity itself. Discard releases the controller before finishing. Once released
+                // (a second tap while the activity finishes) there is no document, as in saveDoc().
+                if (mController.getDocument() != null && mController.getDocument().wasEdited()) {
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(mAct)
                             .content(R.string.dialog_ask_content)
                             .positiveText(R.string.dialog_ask_bt_save)
@@ -354,16 +355,16 @@ public class SimpleReaderControlView extends RelativeLayout {
 
             @Override
             protected Void doInBackground(Void... voids) {
+                // The save runs off the UI thread. The null check lets the activity still close
+                // when no document is open.
+                if (mController.getDocument() != null)
+                    mController.getDocument().saveFile();
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // onPostExecute runs on the UI thread, so the save happens there. The null check
-                // lets the activity still close when no document is open.
-                if (mController.getDocument() != null)
-                    mController.getDocument().saveFile();
                 // Order matters: save, refresh, release the controller, dismiss the dialog, then
                 // finish. Finishing before the dismiss would close the activity while its dialog
                 // is still attached.
@@ -683,7 +684,7 @@ public class SimpleReaderControlView extends RelativeLayout {
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                mControlPanel.show(SimpleReaderControlPanel.PanelType.TEXT, mEditInkButton);
+                                mControlPanel.show(SimpleReaderControlPanel.PanelType.TEXT, mEditTextButton);
                             }
                         });
                     } else {
