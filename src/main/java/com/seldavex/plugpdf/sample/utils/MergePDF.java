@@ -113,6 +113,7 @@ public class MergePDF {
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.toast_open_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
