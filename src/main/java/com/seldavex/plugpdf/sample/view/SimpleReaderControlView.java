@@ -365,8 +365,8 @@ public class SimpleReaderControlView extends RelativeLayout {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // Order matters: save, refresh, release the controller, dismiss the dialog, then
-                // finish. Finishing before the dismiss would close the activity while its dialog
+                // Order matters, after the save: refresh, release the controller, dismiss the
+                // dialog, then finish. Finishing before the dismiss would close the activity while its dialog
                 // is still attached.
                 mController.refreshLayout();
                 mController.clear();
