@@ -199,11 +199,11 @@ public class PDFListActivity extends AppCompatActivity {
             if (fileList != null && fileList.size() > 0) {
                 Collections.sort(fileList, new Comparator<FilePDF>() {
                     @Override
-                    public int compare(FilePDF basicNameValuePair, FilePDF basicNameValuePair2) {
-                        String age1 = basicNameValuePair.getFile().getName();
-                        String age2 = basicNameValuePair2.getFile().getName();
+                    public int compare(FilePDF filePDF1, FilePDF filePDF2) {
+                        String name1 = filePDF1.getFile().getName();
+                        String name2 = filePDF2.getFile().getName();
                         // Case-sensitive order: upper-case names sort before lower-case ones.
-                        return age1.compareTo(age2);
+                        return name1.compareTo(name2);
                     }
                 });
                 lockDocs.clear();
@@ -218,12 +218,12 @@ public class PDFListActivity extends AppCompatActivity {
             if (fileList != null && fileList.size() > 0) {
                 Collections.sort(fileList, new Comparator<FilePDF>() {
                     @Override
-                    public int compare(FilePDF basicNameValuePair, FilePDF basicNameValuePair2) {
-                        long age1 = basicNameValuePair.getFile().lastModified();
-                        long age2 = basicNameValuePair2.getFile().lastModified();
+                    public int compare(FilePDF filePDF1, FilePDF filePDF2) {
+                        long modified1 = filePDF1.getFile().lastModified();
+                        long modified2 = filePDF2.getFile().lastModified();
                         // Newest first; written as comparisons rather than a subtraction of the
                         // two longs.
-                        return age1 < age2 ? 1 : (age1 == age2 ? 0 : -1);
+                        return modified1 < modified2 ? 1 : (modified1 == modified2 ? 0 : -1);
                     }
                 });
                 lockDocs.clear();
@@ -248,12 +248,12 @@ public class PDFListActivity extends AppCompatActivity {
     private void checkPermissionForSDK() {
         // Runtime permission requests exist from API 23; older versions grant them at install.
         if (Build.VERSION.SDK_INT >= 23) {
-            int permerssionRead = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionRead = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int permissionWrite = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             List<String> listPermissionsNeeded = new ArrayList<>();
 
-            if (permerssionRead != PackageManager.PERMISSION_GRANTED) {
+            if (permissionRead != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
 
@@ -300,10 +300,10 @@ public class PDFListActivity extends AppCompatActivity {
                     // menu. The lock marks are filled after the sort, in the same order.
                     Collections.sort(fileList, new Comparator<FilePDF>() {
                         @Override
-                        public int compare(FilePDF basicNameValuePair, FilePDF basicNameValuePair2) {
-                            long age1 = basicNameValuePair.getFile().lastModified();
-                            long age2 = basicNameValuePair2.getFile().lastModified();
-                            return age1 < age2 ? 1 : (age1 == age2 ? 0 : -1);
+                        public int compare(FilePDF filePDF1, FilePDF filePDF2) {
+                            long modified1 = filePDF1.getFile().lastModified();
+                            long modified2 = filePDF2.getFile().lastModified();
+                            return modified1 < modified2 ? 1 : (modified1 == modified2 ? 0 : -1);
                         }
                     });
                     getPdfDocument(fileList);

@@ -21,16 +21,16 @@ import java.util.ArrayList;
 public class ColorFreeTextAdapter extends BaseAdapter {
 	private AnnotSetting setting;
     private Context mContext;
-    private ArrayList<ColorItemGV> coLorList;
+    private ArrayList<ColorItemGV> colorList;
 
     public ColorFreeTextAdapter(Context c, AnnotSetting setting, ArrayList colorList) {
         this.mContext = c;
         this.setting = setting;
-        this.coLorList = colorList;
+        this.colorList = colorList;
     }
 
     public int getCount() {
-        return coLorList.size();
+        return colorList.size();
     }
 
     public Object getItem(int position) {
@@ -50,13 +50,13 @@ public class ColorFreeTextAdapter extends BaseAdapter {
         }
         ImageView iv_item_gv_color = (ImageView) convertView.findViewById(R.id.iv_item_gv_color);
         
-        iv_item_gv_color.setImageResource(coLorList.get(position).getIcon());
+        iv_item_gv_color.setImageResource(colorList.get(position).getIcon());
         
         final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
         // getSpinnerPos returns 9 for any value outside the fixed table, so a custom color
         // marks the last cell.
-        final int color = getSpinnerPos(setting.getFreeTextColor());
-        if (color == position)
+        final int selectedPos = getSpinnerPos(setting.getFreeTextColor());
+        if (selectedPos == position)
 			iv_selected.setVisibility(View.VISIBLE);
 		else
 			iv_selected.setVisibility(View.INVISIBLE);
@@ -65,14 +65,14 @@ public class ColorFreeTextAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This loop assumes coLorList holds at least 10 items. A shorter list throws
+                // This loop assumes colorList holds at least 10 items. A shorter list throws
                 // IndexOutOfBoundsException.
                 for (int i=0;i<10;i++)
                 {
                 	if (i== position)
-                		coLorList.get(position).setCheck(true);
+                		colorList.get(position).setCheck(true);
                 	else
-                		coLorList.get(i).setCheck(false);
+                		colorList.get(i).setCheck(false);
                 }
                 // Only positions 0–8 write a fixed value. The picker gets this adapter as its
                 // last argument so it can apply the chosen color here.

@@ -21,16 +21,16 @@ import java.util.ArrayList;
 public class ColorPenAdapter extends BaseAdapter {
 	private AnnotSetting setting;
     private Context mContext;
-    private ArrayList<ColorItemGV> coLorList;
+    private ArrayList<ColorItemGV> colorList;
 
     public ColorPenAdapter(Context c, AnnotSetting setting, ArrayList colorList) {
         this.mContext = c;
         this.setting = setting;
-        this.coLorList = colorList;
+        this.colorList = colorList;
     }
 
     public int getCount() {
-        return coLorList.size();
+        return colorList.size();
     }
 
     public Object getItem(int position) {
@@ -50,13 +50,13 @@ public class ColorPenAdapter extends BaseAdapter {
         }
         ImageView iv_item_gv_color = (ImageView) convertView.findViewById(R.id.iv_item_gv_color);
         
-        iv_item_gv_color.setImageResource(coLorList.get(position).getIcon());
+        iv_item_gv_color.setImageResource(colorList.get(position).getIcon());
         
         final ImageView iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
         // The mark is derived from the INK color alone. If LINE, SQUARE or CIRCLE are changed
         // elsewhere, the mark does not reflect them.
-        final int color = getSpinnerPos(setting.getLineColor(BaseAnnotTool.AnnotToolType.INK));
-        if (color == position)
+        final int selectedPos = getSpinnerPos(setting.getLineColor(BaseAnnotTool.AnnotToolType.INK));
+        if (selectedPos == position)
 			iv_selected.setVisibility(View.VISIBLE);
 		else
 			iv_selected.setVisibility(View.INVISIBLE);
@@ -65,13 +65,13 @@ public class ColorPenAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Requires at least 10 entries in coLorList, or get(i) throws.
+                // Requires at least 10 entries in colorList, or get(i) throws.
                 for (int i=0;i<10;i++)
                 {
                 	if (i== position)
-                		coLorList.get(position).setCheck(true);
+                		colorList.get(position).setCheck(true);
                 	else
-                		coLorList.get(i).setCheck(false);
+                		colorList.get(i).setCheck(false);
                 }
                 // Positions 0–8 apply a fixed value to all four tool types. Keep these four
                 // calls together so they stay in step.

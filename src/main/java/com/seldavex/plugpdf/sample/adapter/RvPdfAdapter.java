@@ -154,12 +154,12 @@ public class RvPdfAdapter extends RecyclerView.Adapter<RvPdfAdapter.RecyclerView
 
                     public boolean onMenuItemClick(MenuItem item) {
 
-                        int j = item.getItemId();
-                        if (j == R.id.share_file) {
+                        int id = item.getItemId();
+                        if (id == R.id.share_file) {
                             shareFile(list_pdf.get(position).getFile());
                             popup.dismiss();
                             return true;
-                        } else if (j == R.id.delete_file) {
+                        } else if (id == R.id.delete_file) {
                             // This calls the two-argument deleteFile, which removes the file from
                             // disk directly.
                             deleteFile(list_pdf.get(position), position);

@@ -45,9 +45,9 @@ public class ColorPickerDialog extends Dialog {
 		color_picker_dialog = builder.build();
 		// Touching outside does not cancel, so only the two buttons close the dialog.
 		color_picker_dialog.setCanceledOnTouchOutside(false);
-		View customer_view = color_picker_dialog.getCustomView();
+		View custom_view = color_picker_dialog.getCustomView();
 
-		final ColorPicker picker = (ColorPicker) customer_view.findViewById(R.id.picker);
+		final ColorPicker picker = (ColorPicker) custom_view.findViewById(R.id.picker);
 		// The stored ink color is set as the old center color but is not shown.
 		picker.setShowOldCenterColor(false);
 
@@ -56,8 +56,8 @@ public class ColorPickerDialog extends Dialog {
 
 		picker.setOldCenterColor(currentColor);
 
-		SaturationBar saturationBar = (SaturationBar) customer_view.findViewById(R.id.saturationbar);
-		ValueBar valueBar = (ValueBar) customer_view.findViewById(R.id.valuebar);
+		SaturationBar saturationBar = (SaturationBar) custom_view.findViewById(R.id.saturationbar);
+		ValueBar valueBar = (ValueBar) custom_view.findViewById(R.id.valuebar);
 		// Attaching the bars lets them adjust the picker's color.
 		picker.addSaturationBar(saturationBar);
 		picker.addValueBar(valueBar);
