@@ -106,11 +106,9 @@ public class PDFListActivity extends AppCompatActivity {
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {};
         String selection = "mime_type=?";
-        String selectionPdf;
         // Matches by the MIME type for the "pdf" extension, not by file name.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
-        selectionPdf = mimeType;
-        String[] selectionArgs = {selectionPdf};
+        String[] selectionArgs = {mimeType};
 
         Cursor fileCursor = cr.query(uri, projection, selection, selectionArgs, null);
 
@@ -236,7 +234,7 @@ public class PDFListActivity extends AppCompatActivity {
         }
 
         // Returning true marks the sort items as handled; other items go to the default handling.
-        return btnSorted ? btnSorted : super.onOptionsItemSelected(item);
+        return btnSorted || super.onOptionsItemSelected(item);
     }
 
 
@@ -247,7 +245,7 @@ public class PDFListActivity extends AppCompatActivity {
 
     private void checkPermissionForSDK() {
         // Runtime permission requests exist from API 23; older versions grant them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionRead = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int permissionWrite = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

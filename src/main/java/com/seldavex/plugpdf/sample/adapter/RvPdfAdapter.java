@@ -73,7 +73,7 @@ public class RvPdfAdapter extends RecyclerView.Adapter<RvPdfAdapter.RecyclerView
             viewHolder.ll_item.setVisibility(View.GONE);
             //Load ads and set visible
             viewHolder.nativeAdView.setVisibility(View.VISIBLE);
-            viewHolder.nativeAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            viewHolder.nativeAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -222,7 +222,7 @@ public class RvPdfAdapter extends RecyclerView.Adapter<RvPdfAdapter.RecyclerView
 
         // Which rows we're interested in.
         String selection = MediaStore.Files.FileColumns.DATA + "=?";
-        String[] selectionArgs = new String[]{"" + filePDF.getFile().getPath()};
+        String[] selectionArgs = new String[]{filePDF.getFile().getPath()};
 
         int row = contentResolver.delete(filesUri, selection, selectionArgs);
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

@@ -152,8 +152,7 @@ public class EncryptPDF {
                                     listFile.add(filePDF);
                                     docLocks.add(true);
                                     rvPdfAdapter.notifyItemInserted(rvPdfAdapter.getItemCount());
-                                    Toast toast = Toast.makeText(context, context.getResources().getString(R.string.toast_lock_success) + "\n" + file_dest, Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(context, context.getResources().getString(R.string.toast_lock_success) + "\n" + file_dest, Toast.LENGTH_LONG).show();
                                     dialog.dismiss();
                                 }
                             }.execute();

@@ -156,17 +156,15 @@ public class MergePDF {
 
                             }
                         });
-                File file = new File(file_output.getAbsolutePath());
                 FilePDF filePDF = new FilePDF();
-                filePDF.setTitle(file.getName());
-                filePDF.setFile(file);
+                filePDF.setTitle(file_output.getName());
+                filePDF.setFile(file_output);
                 list_file.add(filePDF);
                 // false keeps docLocks aligned with list_file and marks the merged file as
                 // unlocked.
                 docLocks.add(false);
                 rvPdfAdapter.notifyItemInserted(rvPdfAdapter.getItemCount());
-                Toast toast = Toast.makeText(context, context.getResources().getString(R.string.toast_merge_success) + "\n" + file_output.getAbsolutePath(), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, context.getResources().getString(R.string.toast_merge_success) + "\n" + file_output.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 progress.dismiss();
             }
         }.execute();

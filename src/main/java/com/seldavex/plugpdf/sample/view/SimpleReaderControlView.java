@@ -639,7 +639,6 @@ public class SimpleReaderControlView extends RelativeLayout {
                     mEditEraserButton.setSelected(false);
                     mEditTransformButton.setSelected(false);
                     mEditTextButton.setSelected(false);
-                    mEditTextButton.setSelected(false);
                     mEditNoteButton.setSelected(!mEditNoteButton.isSelected());
                     if (mEditNoteButton.isSelected()) {
                         mPageControlView.setVisibility(GONE);
